@@ -178,7 +178,7 @@ public class PnlMaisMoedas extends RelativeLayout{
             });
         }
 
-        List<String> urlsTodosApps = PnlTelaInicial.getInstance(getContext()).urlsAppsPromovidosAtual;
+        List<String> urlsTodosApps = new ArrayList<String>(PnlTelaInicial.getInstance(getContext()).urlsAppsPromovidosAtual);
         urlsTodosApps.add(0, PnlTelaInicial.getInstance(getContext()).urlAppsPromovidoPrincipal);
         final List<String> urls = new ArrayList<String>(urlsTodosApps);
 

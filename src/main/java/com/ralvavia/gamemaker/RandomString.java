@@ -1,0 +1,22 @@
+package com.ralvavia.gamemaker;
+
+import java.security.SecureRandom;
+import java.util.Random;
+
+public class RandomString {
+
+    private static final String SIMBOLOS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+    private final Random random = new SecureRandom();
+    private final char[] buf;
+
+    public RandomString(int length) {
+        buf = new char[length];
+    }
+
+    public String nextString() {
+        for (int i = 0; i < buf.length; i++) {
+            buf[i] = SIMBOLOS.charAt(random.nextInt(SIMBOLOS.length()));
+        }
+        return new String(buf);
+    }
+}

@@ -4,13 +4,11 @@ package com.example.android.trivialdrivesample.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.util.Log;
 
 public class IabHelper {
 
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int IABHELPER_USER_CANCELLED = -1005;
-    static final String TAG = "IabHelper";
 
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
@@ -25,7 +23,6 @@ public class IabHelper {
     }
 
     private static boolean proximaCompraAprovada;
-    private boolean debugLogging;
 
     // Tests only: lets the next purchase go through
     public static void aprovarProximaCompra() {
@@ -36,7 +33,6 @@ public class IabHelper {
     }
 
     public void enableDebugLogging(boolean enable) {
-        debugLogging = enable;
     }
 
     public void startSetup(OnIabSetupFinishedListener listener) {
@@ -48,9 +44,6 @@ public class IabHelper {
     }
 
     public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String payload) {
-        if (debugLogging) {
-            Log.d(TAG, "Purchase flow: " + sku + ", request " + requestCode);
-        }
         if (!proximaCompraAprovada) {
             listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "Purchase not paid: " + sku), null);
             return;

@@ -29,7 +29,10 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -105,6 +108,8 @@ public class PnlMaisMoedas extends RelativeLayout{
         return payload.equals(p.getDeveloperPayload());
     }
     String payload;
+    // The promoted apps whose install is being polled
+    final Set<String> urlsAguardandoInstalacao = Collections.synchronizedSet(new HashSet<String>());
     ImageView imagemFundo;
     TextView moedas;
     TextView textoAcabaramMoedas;
@@ -332,6 +337,7 @@ public class PnlMaisMoedas extends RelativeLayout{
                             input = getContext().getAssets().open("promover/" + urlApp.replace(".", "") + ".png");
                             BitmapFactory.Options bitmapFatoryOptions = new BitmapFactory.Options();
                             imgWeb = BitmapFactory.decodeStream(input, null, bitmapFatoryOptions);
+                            input.close();
                         } catch (Exception e) {
                         }
                         if (input != null) {
@@ -358,17 +364,20 @@ public class PnlMaisMoedas extends RelativeLayout{
                                 input = getContext().getAssets().open("promover/" + urls.get(0).replace(".", "") + ".png");
                                 BitmapFactory.Options bitmapFatoryOptions = new BitmapFactory.Options();
                                 imgWeb = BitmapFactory.decodeStream(input, null, bitmapFatoryOptions);
+                                input.close();
                             } catch (Exception e) {
                                 try {
                                     input = img_value.openConnection().getInputStream();
                                     imgWeb = BitmapFactory.decodeStream(input);
+                                    input.close();
                                 } catch (Exception e2) {
+                                    Logger.getLogger(PnlMaisMoedas.class.getName()).log(Level.SEVERE, null, e2);
                                 }
                             }
                             if (input != null) {
                                 imgWeb = Bitmap.createScaledBitmap(imgWeb, LayoutUtils.getLarguraEscalada(80), LayoutUtils.getAlturaEscalada(80), true);
                             }
-                            final Bitmap img2 = Bitmap.createScaledBitmap(imgWeb, LayoutUtils.getLarguraEscalada(80), LayoutUtils.getAlturaEscalada(80), true);
+                            final Bitmap img2 = imgWeb == null ? null : Bitmap.createScaledBitmap(imgWeb, LayoutUtils.getLarguraEscalada(80), LayoutUtils.getAlturaEscalada(80), true);
                             ApplicationContext.getInstance().getActivityPrincipal().runOnUiThread(new Runnable() {
                                 public void run() {
                                     maisJogos2.setAnimation(FadeIn.anim());
@@ -470,13 +479,16 @@ public class PnlMaisMoedas extends RelativeLayout{
             }
             Intent notifyIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + url));
             ApplicationContext.getInstance().getActivityPrincipal().startActivityForResult(notifyIntent, -1);
-            // Polls until the promoted app is installed, then grants the coins once
+            // Polls, once per app, until it is installed or the game closes, then grants the coins once
+            if (!urlsAguardandoInstalacao.add(url)) {
+                return;
+            }
             new Thread() {
 
                 public void run() {
 
                     boolean possuiAppInstalado = false;
-                    while (possuiAppInstalado == false) {
+                    while (possuiAppInstalado == false && !ApplicationContext.getInstance().getActivityPrincipal().isFinishing()) {
                         try {
                             Thread.sleep(3000);
                         } catch (InterruptedException ex) {
@@ -513,6 +525,7 @@ public class PnlMaisMoedas extends RelativeLayout{
                             possuiAppInstalado = false;
                         }
                     }
+                    urlsAguardandoInstalacao.remove(url);
                 }
             }.start();
         }

@@ -330,7 +330,7 @@ public class PnlMaisMoedas extends RelativeLayout{
                     final TextView qtdMoedas = new TextView(getContext());
                     final TextView numMoedas = new TextView(getContext());
 
-                    if (!PnlTelaInicial.getInstance(getContext()).promovendoGoogleTagManeger) {
+                    if (!PnlTelaInicial.getInstance(getContext()).promovendoGoogleTagManager) {
                         InputStream input = null;
                         Bitmap imgWeb = null;
                         try {
@@ -352,7 +352,7 @@ public class PnlMaisMoedas extends RelativeLayout{
 
                     }
 
-                    if (PnlTelaInicial.getInstance(getContext()).promovendoGoogleTagManeger) {
+                    if (PnlTelaInicial.getInstance(getContext()).promovendoGoogleTagManager) {
                         URL img_value = null;
                         try {
                             img_value = new URL("http://games.example/icones/" + urls.get(0).replace(".", "").replace("\n", "") + ".png");

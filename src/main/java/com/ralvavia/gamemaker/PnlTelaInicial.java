@@ -16,7 +16,7 @@ public class PnlTelaInicial extends RelativeLayout {
     // Package names of the other promoted apps
     public List<String> urlsAppsPromovidosAtual;
     // False: the promoted apps are the bundled ones
-    public boolean promovendoGoogleTagManeger = false;
+    public boolean promovendoGoogleTagManager = false;
 
     private static PnlTelaInicial instance;
     public static PnlTelaInicial getInstance(final Context context) {

@@ -289,8 +289,8 @@ public class PnlMaisMoedas extends RelativeLayout{
                         ex.printStackTrace();
                     }
 
-                    final SharedPreferences prefs3 = getContext().getSharedPreferences("gtlmemorygame", Context.MODE_PRIVATE);
-                    final long time = prefs3.getLong("acabaramasmoedas", 0);
+                    final SharedPreferences prefs = getContext().getSharedPreferences("gtlmemorygame", Context.MODE_PRIVATE);
+                    final long time = prefs.getLong("acabaramasmoedas", 0);
                     final long tempoEspera = 600000;
                     long tempoAtual = System.currentTimeMillis();
                     final long tempoRestante = tempoEspera - (tempoAtual - time);
@@ -325,7 +325,7 @@ public class PnlMaisMoedas extends RelativeLayout{
 
                     final String urlApp = urls.get(0);
 
-                    final ImageButton maisJogos2 = new ImageButton(getContext());
+                    final ImageButton maisJogos = new ImageButton(getContext());
 
                     final TextView qtdMoedas = new TextView(getContext());
                     final TextView numMoedas = new TextView(getContext());
@@ -346,16 +346,16 @@ public class PnlMaisMoedas extends RelativeLayout{
                         final Bitmap img = imgWeb;
                         ApplicationContext.getInstance().getActivityPrincipal().runOnUiThread(new Runnable() {
                             public void run() {
-                                maisJogos2.setImageBitmap(img);
+                                maisJogos.setImageBitmap(img);
                             }
                         });
 
                     }
 
                     if (PnlTelaInicial.getInstance(getContext()).promovendoGoogleTagManager) {
-                        URL img_value = null;
+                        URL urlIcone = null;
                         try {
-                            img_value = new URL("http://games.example/icones/" + urls.get(0).replace(".", "").replace("\n", "") + ".png");
+                            urlIcone = new URL("http://games.example/icones/" + urls.get(0).replace(".", "").replace("\n", "") + ".png");
                             System.out.println("http://games.example/icones/" + urls.get(0).replace(".", "").replace("\n", "") + ".png");
                             Bitmap imgWeb = null;
                             InputStream input = null;
@@ -367,7 +367,7 @@ public class PnlMaisMoedas extends RelativeLayout{
                                 input.close();
                             } catch (Exception e) {
                                 try {
-                                    input = img_value.openConnection().getInputStream();
+                                    input = urlIcone.openConnection().getInputStream();
                                     imgWeb = BitmapFactory.decodeStream(input);
                                     input.close();
                                 } catch (Exception e2) {
@@ -377,11 +377,11 @@ public class PnlMaisMoedas extends RelativeLayout{
                             if (input != null) {
                                 imgWeb = Bitmap.createScaledBitmap(imgWeb, LayoutUtils.getLarguraEscalada(80), LayoutUtils.getAlturaEscalada(80), true);
                             }
-                            final Bitmap img2 = imgWeb == null ? null : Bitmap.createScaledBitmap(imgWeb, LayoutUtils.getLarguraEscalada(80), LayoutUtils.getAlturaEscalada(80), true);
+                            final Bitmap img = imgWeb == null ? null : Bitmap.createScaledBitmap(imgWeb, LayoutUtils.getLarguraEscalada(80), LayoutUtils.getAlturaEscalada(80), true);
                             ApplicationContext.getInstance().getActivityPrincipal().runOnUiThread(new Runnable() {
                                 public void run() {
-                                    maisJogos2.setAnimation(FadeIn.anim());
-                                    maisJogos2.setImageBitmap(img2);
+                                    maisJogos.setAnimation(FadeIn.anim());
+                                    maisJogos.setImageBitmap(img);
                                 }
                             });
 
@@ -403,19 +403,19 @@ public class PnlMaisMoedas extends RelativeLayout{
                                 if (ApplicationContext.getInstance().getFlagNomeJogo().equals("Big Burguer")) {
                                 }
                                 if (posicao >= 4) {
-                                    maisJogos2.setLayoutParams(LayoutUtils.getRelativeLayout(80, 80, 10, posicao * 90 + 445));
+                                    maisJogos.setLayoutParams(LayoutUtils.getRelativeLayout(80, 80, 10, posicao * 90 + 445));
                                 } else {
-                                    maisJogos2.setLayoutParams(LayoutUtils.getRelativeLayout(80, 80, 10, posicao * 90 + 445));
+                                    maisJogos.setLayoutParams(LayoutUtils.getRelativeLayout(80, 80, 10, posicao * 90 + 445));
                                 }
                             } else {
 
                                 if (posicao >= 4) {
-                                    maisJogos2.setLayoutParams(LayoutUtils.getRelativeLayout(80, 80, 10, posicao * 90 + 445));
+                                    maisJogos.setLayoutParams(LayoutUtils.getRelativeLayout(80, 80, 10, posicao * 90 + 445));
                                 } else {
-                                    maisJogos2.setLayoutParams(LayoutUtils.getRelativeLayout(80, 80, 10, posicao * 90 + 445));
+                                    maisJogos.setLayoutParams(LayoutUtils.getRelativeLayout(80, 80, 10, posicao * 90 + 445));
                                 }
                             }
-                            addView(maisJogos2);
+                            addView(maisJogos);
 
                             qtdMoedas.setBackgroundResource(R.drawable.instalar);
                             qtdMoedas.setLayoutParams(LayoutUtils.getRelativeLayout(375, 65, 100, posicao * 90 + 455));
@@ -435,7 +435,7 @@ public class PnlMaisMoedas extends RelativeLayout{
                             addView(numMoedas);
                         }
                     });
-                    maisJogos2.setOnClickListener(new View.OnClickListener() {
+                    maisJogos.setOnClickListener(new View.OnClickListener() {
 
                         public void onClick(View view) {
                             if (posicao == 0) {

@@ -316,8 +316,7 @@ public class PnlMaisMoedas extends RelativeLayout{
 
             public void run() {
 
-                final int quantidadeMaisJogos = urls.size();
-                int quantidade = quantidadeMaisJogos;
+                int quantidade = urls.size();
                 if (quantidade > 6) {
                     quantidade = 6;
                 }
@@ -335,8 +334,7 @@ public class PnlMaisMoedas extends RelativeLayout{
                         Bitmap imgWeb = null;
                         try {
                             input = getContext().getAssets().open("promover/" + urlApp.replace(".", "") + ".png");
-                            BitmapFactory.Options bitmapFatoryOptions = new BitmapFactory.Options();
-                            imgWeb = BitmapFactory.decodeStream(input, null, bitmapFatoryOptions);
+                            imgWeb = BitmapFactory.decodeStream(input, null, new BitmapFactory.Options());
                             input.close();
                         } catch (Exception e) {
                         }
@@ -362,8 +360,7 @@ public class PnlMaisMoedas extends RelativeLayout{
                             // Bundled icon first, downloaded icon as fallback
                             try {
                                 input = getContext().getAssets().open("promover/" + urls.get(0).replace(".", "") + ".png");
-                                BitmapFactory.Options bitmapFatoryOptions = new BitmapFactory.Options();
-                                imgWeb = BitmapFactory.decodeStream(input, null, bitmapFatoryOptions);
+                                imgWeb = BitmapFactory.decodeStream(input, null, new BitmapFactory.Options());
                                 input.close();
                             } catch (Exception e) {
                                 try {

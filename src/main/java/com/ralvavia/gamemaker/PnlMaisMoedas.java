@@ -474,7 +474,7 @@ public class PnlMaisMoedas extends RelativeLayout{
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Intent notifyIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + url));
+            Intent notifyIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + url));
             ApplicationContext.getInstance().getActivityPrincipal().startActivityForResult(notifyIntent, -1);
             // Polls, once per app, until it is installed or the game closes, then grants the coins once
             if (!urlsAguardandoInstalacao.add(url)) {

@@ -474,8 +474,8 @@ public class PnlMaisMoedas extends RelativeLayout{
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Intent notifyIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + url));
-            ApplicationContext.getInstance().getActivityPrincipal().startActivityForResult(notifyIntent, -1);
+            Intent intentLoja = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + url));
+            ApplicationContext.getInstance().getActivityPrincipal().startActivityForResult(intentLoja, -1);
             // Polls, once per app, until it is installed or the game closes, then grants the coins once
             if (!urlsAguardandoInstalacao.add(url)) {
                 return;
